@@ -1,0 +1,7 @@
+/*
+ * Empty class with no fields or methods.
+ */
+package com.draveno.www.http;
+
+public class BaseParam {
+}

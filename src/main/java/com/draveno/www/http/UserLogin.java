@@ -1,0 +1,7 @@
+/*
+ * Empty interface declaring no methods.
+ */
+package com.draveno.www.http;
+
+public interface UserLogin {
+}
