@@ -3,6 +3,8 @@
  */
 package io.draveno.sase
 
+import com.draveno.www.App
+
 import android.util.Log
 
 /**

@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.draveno.www.App
 import com.draveno.www.update.ApkDownloader
 import com.draveno.www.update.ApkInstaller
+import com.draveno.www.update.StoreTarget
 import com.draveno.www.update.StoreUpdateResolver
 import com.draveno.www.update.UpdateConfigDto
 import io.flutter.plugin.common.MethodChannel
@@ -210,4 +211,21 @@ private fun compareVersionNames(server: String?, current: String): Boolean? {
     if (serverPart != currentPart) return serverPart > currentPart
   }
   return false
+}
+
+private sealed class FlutterAndroidUpdateCheck {
+  data class Available(val plan: FlutterAndroidUpdatePlan) : FlutterAndroidUpdateCheck()
+  data class UpToDate(val currentVersionName: String) : FlutterAndroidUpdateCheck()
+  data class Failed(val message: String) : FlutterAndroidUpdateCheck()
+}
+
+private data class FlutterAndroidUpdatePlan(
+  val currentVersionName: String,
+  val latestVersionName: String?,
+  val latestVersionCode: Int?,
+  val releaseNotes: String?,
+  val downloadUrl: String?,
+  val preferredStore: StoreTarget?,
+) {
+  val preferredStoreName: String? get() = preferredStore?.displayName
 }

@@ -4,11 +4,12 @@
  */
 package com.draveno.www.update
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class AndroidPackageDto(
-    val AndroidVersionCode: Int? = null,
-    val AndroidDownloadPageUrl: String? = null,
-    val AndroidReleaseNotes: String? = null,
+    @SerialName("AndroidVersionCode") val androidVersionCode: Int? = null,
+    @SerialName("AndroidDownloadPageUrl") val androidDownloadPageUrl: String? = null,
+    @SerialName("AndroidReleaseNotes") val androidReleaseNotes: String? = null,
 )

@@ -3,10 +3,11 @@
  */
 package com.draveno.www.update
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class PackagesDto(
-    val AndroidVersion: String? = null,
-    val Android: AndroidPackageDto? = null,
+    @SerialName("AndroidVersion") val androidVersion: String? = null,
+    @SerialName("Android") val android: AndroidPackageDto? = null,
 )

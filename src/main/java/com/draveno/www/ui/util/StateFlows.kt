@@ -1,0 +1,10 @@
+package com.draveno.www.ui.util
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/** Sets the value of a view model's state flow. */
+fun <T> MutableStateFlow<T>.set(value: T) {
+    this.value = value
+}
+
+fun <T> set(flow: MutableStateFlow<T>, value: T) = flow.set(value)
