@@ -24,6 +24,7 @@ open class UninitializedApp : Application() {
     companion object {
         private lateinit var instance: UninitializedApp
 
+        @JvmStatic
         fun get(): UninitializedApp = instance
     }
 }

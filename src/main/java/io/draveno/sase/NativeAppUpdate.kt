@@ -135,7 +135,7 @@ private fun MainActivity.installNativeDownloadedApk(): ApkInstaller.InstallResul
   }
 }
 
-private fun MainActivity.emitNativeUpdateEvent(event: Map<String, Any>) {
+private fun MainActivity.emitNativeUpdateEvent(event: Map<String, Any?>) {
   runOnUiThread {
     methodChannel?.invokeMethod("appUpdateEvent", event)
   }

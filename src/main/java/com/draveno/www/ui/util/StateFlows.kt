@@ -7,4 +7,5 @@ fun <T> MutableStateFlow<T>.set(value: T) {
     this.value = value
 }
 
+@JvmName("setFlow")
 fun <T> set(flow: MutableStateFlow<T>, value: T) = flow.set(value)

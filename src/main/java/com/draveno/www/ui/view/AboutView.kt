@@ -1,7 +1,7 @@
 /*
- * Renders the About screen and runs an in-app update flow from it. The check-update action calls
- * StoreUpdateResolver.discoverPlan in a coroutine. A non-null plan opens UpdateAvailableDialog,
- * and null shows a failure toast. Confirming the dialog first tries the plan's preferred store. If
+ * Renders the About screen and runs an in-app update flow from it. The list comes from
+ * AboutViewListContent, whose check-update card runs UpdateChecker.check in a coroutine. An
+ * available update's plan opens UpdateAvailableDialog. Confirming the dialog first tries the plan's preferred store. If
  * there is none, or it cannot be launched, startApkDownload fetches the fallback APK and reports
  * progress by replacing the screen's WebUpdateDownloadState. Once that state is Downloaded, the
  * same confirm action passes the file to ApkInstaller. The dialog and its callbacks share
@@ -71,8 +71,9 @@ fun AboutView(
     val coroutineScope = rememberCoroutineScope()
     // Three pieces of screen state: whether a check is in flight, the plan whose dialog is open
     // (null means no dialog), and how far the fallback download has got.
-    var isCheckingUpdate by remember { mutableStateOf(false) }
-    var updatePlan by remember { mutableStateOf<UpdatePlan?>(null) }
+    val checkingState = remember { mutableStateOf(false) }
+    val planState = remember { mutableStateOf<UpdatePlan?>(null) }
+    var updatePlan by planState
     var downloadState by remember { mutableStateOf<WebUpdateDownloadState>(WebUpdateDownloadState.Idle) }
 
     Scaffold(
@@ -91,38 +92,7 @@ fun AboutView(
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            // isCheckingUpdate is passed down so the item list can reflect an in-flight check
-            // while discoverPlan is suspended.
-            aboutItems(
-                isCheckingUpdate = isCheckingUpdate,
-                onCheckUpdate = {
-                    coroutineScope.launch {
-                        // The flag is cleared right after discoverPlan returns, whatever the plan
-                        // is, so a null result does not leave the screen stuck in the checking
-                        // state.
-                        isCheckingUpdate = true
-                        val plan = StoreUpdateResolver.discoverPlan(context)
-                        isCheckingUpdate = false
-
-                        // discoverPlan yields UpdatePlan?, so these two branches cover every
-                        // result: null is treated as a failed check.
-                        when (plan) {
-                            is UpdatePlan -> {
-                                updatePlan = plan
-                            }
-
-                            null -> {
-                                Toast.makeText(
-                                    context,
-                                    context.getString(R.string.update_check_failed),
-                                    Toast.LENGTH_SHORT
-                                ).show()
-                            }
-                        }
-                    }
-                },
-                uriHandler = uriHandler
-            )
+            AboutViewListContent(checkingState, coroutineScope, context, planState, uriHandler)(this)
         }
     }
 
@@ -370,12 +340,12 @@ private fun startApkDownload(
  * the right.
  */
 @Composable
-private fun AboutInfoCard(
+internal fun AboutInfoCard(
     title: String,
     subtitle: String,
-    icon: Int,
-    iconTint: androidx.compose.ui.graphics.Color,
-    iconBackground: androidx.compose.ui.graphics.Color,
+    iconResId: Int,
+    iconTintArgb: androidx.compose.ui.graphics.Color,
+    iconBgArgb: androidx.compose.ui.graphics.Color,
     onClick: () -> Unit,
 ) {
     // clip comes before background and clickable so both the fill and the touch ripple follow the
@@ -394,15 +364,15 @@ private fun AboutInfoCard(
             modifier = Modifier
                 .size(40.dp)
                 .clip(CircleShape)
-                .background(iconBackground),
+                .background(iconBgArgb),
             contentAlignment = Alignment.Center,
         ) {
             // The icon has no content description; the row's title text carries the meaning.
             Icon(
-                painter = painterResource(icon),
+                painter = painterResource(iconResId),
                 contentDescription = null,
                 modifier = Modifier.size(21.dp),
-                tint = iconTint,
+                tint = iconTintArgb,
             )
         }
         Spacer(modifier = Modifier.width(12.dp))

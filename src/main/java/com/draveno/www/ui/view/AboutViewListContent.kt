@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * @param planState 本次更新计划的状态
  * @param uriHandler Uri 打开处理器
  */
-private class AboutViewListContent(
+internal class AboutViewListContent(
     private val checkingState: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope,
     private val context: Context,

@@ -15,12 +15,12 @@ import com.draveno.www.R
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 快捷登录卡片内容：微信 / 支付宝 / 其他方式 */
-private class AccountActionCardContent(
+internal class AccountActionCardContent(
   private val context: Context,
   private val viewModel: UserSwitcherViewModel,
-) : @Composable RowScope.() -> Unit {
+) {
   @Composable
-  override fun RowScope.invoke() {
+  fun RowScope.invoke() {
     // The WeChat and Alipay actions pass newLogin false to addProfile, while the third button
     // leaves newLogin at its default.
     AccountMiniButton(

@@ -8,7 +8,7 @@ import com.draveno.www.ui.util.set
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 添加账号 addProfile 失败时的回调：显示「添加账号失败」提示 */
-private class AddProfileFailureHandler(private val viewModel: UserSwitcherViewModel) :
+internal class AddProfileFailureHandler(private val viewModel: UserSwitcherViewModel) :
   (Result<Any?>) -> Unit {
   override fun invoke(result: Result<Any?>) {
     if (result.isFailure) {

@@ -9,7 +9,7 @@ import android.content.Context
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 支付宝登录：校验后 addProfile，失败在 onResult 中提示 */
-private class AlipayLoginAction(
+internal class AlipayLoginAction(
   private val context: Context,
   private val viewModel: UserSwitcherViewModel,
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import com.draveno.www.ui.util.set
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 支付宝登录 addProfile 的 onResult：成功则启动支付宝登录，失败提示 */
-private class AlipayLoginResultHandler(
+internal class AlipayLoginResultHandler(
   private val viewModel: UserSwitcherViewModel,
   private val activity: Activity?,
 ) : (Result<Any?>) -> Unit {

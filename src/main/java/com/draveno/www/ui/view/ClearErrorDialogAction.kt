@@ -7,7 +7,7 @@ import com.draveno.www.ui.util.set
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 关闭错误提示对话框 */
-private class ClearErrorDialogAction(private val viewModel: UserSwitcherViewModel) : () -> Unit {
+internal class ClearErrorDialogAction(private val viewModel: UserSwitcherViewModel) : () -> Unit {
   override fun invoke() {
     viewModel.errorDialog.set(null)
   }

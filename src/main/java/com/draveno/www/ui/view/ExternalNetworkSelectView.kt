@@ -49,14 +49,14 @@ fun ExternalNetworkSelectView(
     // Recomposes the screen on every new emission of the view model's state, so all branches below
     // read the same snapshot.
     val uiState by viewModel.externalLoginUiState.collectAsState()
-    // Kept apart from uiState.error so the dialog can be dismissed locally without clearing the
+    // Kept apart from uiState.errorMessage so the dialog can be dismissed locally without clearing the
     // view model's error, and saveable so an open dialog survives recreation.
     var popupError by rememberSaveable { mutableStateOf<String?>(null) }
 
     // Keyed on the error value, so the dialog reopens only when the error changes; the same error
     // emitted again does not restart the effect, and a null error closes the dialog.
-    LaunchedEffect(uiState.error) {
-        popupError = uiState.error
+    LaunchedEffect(uiState.errorMessage) {
+        popupError = uiState.errorMessage
     }
 
     popupError?.let {
@@ -86,7 +86,7 @@ fun ExternalNetworkSelectView(
 
             // Either flag replaces the list with the indicator, so no network can be tapped while
             // fetching or completing.
-            if (uiState.loading || uiState.completing) {
+            if (uiState.isLoading || uiState.completing) {
                 LoadingIndicator.View(
                     Modifier
                         .align(Alignment.CenterHorizontally)
@@ -109,8 +109,8 @@ fun ExternalNetworkSelectView(
                 )
             } else if (uiState.networks.isEmpty()) {
                 NetworkSelectMessageCard(
-                    text = uiState.error ?: stringResource(R.string.external_login_no_networks),
-                    isError = uiState.error != null,
+                    text = uiState.errorMessage ?: stringResource(R.string.external_login_no_networks),
+                    isError = uiState.errorMessage != null,
                 )
             } else {
                 LazyColumn(
@@ -134,7 +134,7 @@ fun ExternalNetworkSelectView(
 
             // Shown only when networks exist, because the empty case already puts the error in the
             // card above; with a non-empty list this also shows under the loading indicator.
-            uiState.error?.let {
+            uiState.errorMessage?.let {
                 if (uiState.networks.isNotEmpty()) {
                     NetworkSelectMessageCard(it, isError = true)
                 }

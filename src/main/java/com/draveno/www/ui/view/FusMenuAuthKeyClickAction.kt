@@ -8,7 +8,7 @@ import com.draveno.www.ui.util.set
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 使用 Auth Key 登录：调用回调并关闭头部菜单 */
-private class FusMenuAuthKeyClickAction(
+internal class FusMenuAuthKeyClickAction(
   private val onAuthKeyClick: () -> Unit,
   private val viewModel: UserSwitcherViewModel,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import com.draveno.www.ui.util.set
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 自定义项：调用回调并关闭头部菜单 */
-private class FusMenuCustomClickAction(
+internal class FusMenuCustomClickAction(
   private val onCustomClick: () -> Unit,
   private val viewModel: UserSwitcherViewModel,
 ) : () -> Unit {

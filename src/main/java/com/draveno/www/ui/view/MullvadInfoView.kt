@@ -53,7 +53,7 @@ fun MullvadInfoView(nav: ExitNodePickerNav)  = Scaffold(
                                               style = SpanStyle(color = linkColor, fontWeight = FontWeight.Bold),
                                               pressedStyle = SpanStyle(color = linkColor, background = linkColor.copy(alpha = 0.1f), fontWeight = FontWeight.Bold)
                                       ),
-                              linkInteractionListener = { uriHandler.openUri(it) }
+                              linkInteractionListener = { uriHandler.openUri((it as LinkAnnotation.Url).url) }
                       )
               ) {
                   append(stringResource(R.string.learn_about_mullvad))

@@ -4,6 +4,6 @@
 package com.draveno.www.ui.view
 
 /** 当前账号卡片点击：空操作 */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
   override fun invoke() = Unit
 }

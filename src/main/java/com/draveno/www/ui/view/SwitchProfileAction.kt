@@ -9,7 +9,7 @@ import com.draveno.www.ui.model.IpnLocal
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 切换到指定用户的账号，并设置 nextUserId 供 UI 展示切换中状态 */
-private class SwitchProfileAction(
+internal class SwitchProfileAction(
   private val nextUserId: MutableState<String?>,
   private val user: IpnLocal.LoginProfile,
   private val viewModel: UserSwitcherViewModel,

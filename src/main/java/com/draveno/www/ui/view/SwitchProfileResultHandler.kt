@@ -9,7 +9,7 @@ import com.draveno.www.ui.util.set
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 切换账号 switchProfile 的 onResult：失败提示，成功则导航 */
-private class SwitchProfileResultHandler(
+internal class SwitchProfileResultHandler(
   private val viewModel: UserSwitcherViewModel,
   private val nextUserId: MutableState<String?>,
   private val nav: UserSwitcherNav,

@@ -16,15 +16,15 @@ import com.draveno.www.ui.model.IpnLocal
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 单个用户项：当前账号显示为「当前网络」且不可点，其他用户可点切换 */
-private class UserSwitcherItem(
+internal class UserSwitcherItem(
   private val user: IpnLocal.LoginProfile,
   private val nextUserId: MutableState<String?>,
   private val currentUser: State<IpnLocal.LoginProfile?>,
   private val viewModel: UserSwitcherViewModel,
   private val nav: UserSwitcherNav,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun LazyItemScope.invoke() {
+  fun LazyItemScope.invoke() {
     val isCurrentUser = user.ID == currentUser.value?.ID
     if (isCurrentUser) {
       // Prefers the tailnet display name and falls back to the profile's name when that is missing

@@ -9,7 +9,7 @@ import android.content.Context
 import com.draveno.www.ui.viewModel.UserSwitcherViewModel
 
 /** 微信登录：校验后 addProfile，失败在 onResult 中提示 */
-private class WechatLoginAction(
+internal class WechatLoginAction(
   private val context: Context,
   private val viewModel: UserSwitcherViewModel,
 ) : () -> Unit {
