@@ -18,7 +18,7 @@ for aar in aar/*.aar; do
   fi
 done
 EXTRA=$(printf '%s\n' "${PACKAGES[@]}" | sort -u | paste -sd: -)
-aapt package -f -m -J generated-sources/r -M ../src/main/AndroidManifest.xml -S ../src/main/res "${RES_ARGS[@]}" \
+aapt package -f -m -J generated-sources/r -M ../src/main/AndroidManifest.xml -A ../src/main/assets -S ../src/main/res "${RES_ARGS[@]}" \
   --auto-add-overlay -I "$FRAMEWORK" --custom-package com.draveno.www --extra-packages "$EXTRA" \
   --non-constant-id -F resources.ap_
 printf 'android_resource_apk=%s\nandroid_custom_package=com.draveno.www\n' "$(pwd)/resources.ap_" \

@@ -162,6 +162,6 @@ class MainActivity : FlutterActivity() {
 
     companion object {
         const val CHANNEL = "io.draveno.sase/native"
-        private const val TAG = "cylonix: MainActivity"
+        private const val TAG = "MainActivity"
     }
 }
