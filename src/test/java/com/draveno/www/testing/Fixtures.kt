@@ -23,6 +23,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetSocketAddress
 import java.security.KeyStore
@@ -137,13 +138,16 @@ object LocalServers {
     }
 }
 
-/** What a Compose screen shows: its texts and content descriptions, and a click on one of them. */
+/** What a Compose screen (or its latest dialog) shows: its texts and content descriptions, and a click on one of them. */
 object Screen {
-    private fun root(activity: Activity): SemanticsNode {
+    private fun root(view: View): SemanticsNode {
         fun find(view: View): RootForTest? = view as? RootForTest
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+        waitUntil("composition") { true }
+        return find(view)!!.semanticsOwner.unmergedRootSemanticsNode
     }
+
+    private fun window(activity: Activity?) = (activity?.window ?: ShadowDialog.getLatestDialog().window)!!.decorView
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
@@ -151,13 +155,11 @@ object Screen {
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
-    fun texts(activity: Activity): List<String> {
-        waitUntil("composition") { true }
-        return root(activity).all().flatMap { it.words() }
-    }
+    /** The texts of the activity's screen, or of the latest dialog when [activity] is null. */
+    fun texts(activity: Activity?): List<String> = root(window(activity)).all().flatMap { it.words() }
 
-    fun click(activity: Activity, text: String) {
-        var node: SemanticsNode? = root(activity).all().first { n -> n.words().any { it.contains(text) } }
+    fun click(activity: Activity?, text: String) {
+        var node: SemanticsNode? = root(window(activity)).all().first { n -> n.words().any { it.contains(text) } }
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
         waitUntil("click") { true }
