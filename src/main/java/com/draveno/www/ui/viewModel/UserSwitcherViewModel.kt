@@ -7,6 +7,8 @@ package com.draveno.www.ui.viewModel
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import com.draveno.www.MainActivity
 import com.draveno.www.alipay.ALiLoginUtils
 import com.draveno.www.http.BaseResult
@@ -55,6 +57,7 @@ class UserSwitcherViewModel : IpnViewModel() {
         Retrofit.Builder()
             .baseUrl(HttpUrl.get(url).resolve("/")!!)
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(Handler(Looper.getMainLooper())::post)
             .build()
             .create(UserLogin::class.java)
             .wechatLogin(url)
