@@ -1,6 +1,11 @@
 package io.draveno.sase
 
+import android.app.Notification
 import android.content.Intent
+import android.content.pm.ServiceInfo
+import com.dexterous.flutterlocalnotifications.ForegroundService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import android.net.Uri
 import com.draveno.www.App
 import com.draveno.www.testing.FlutterSide
@@ -62,5 +67,14 @@ class FlutterHostTest {
         assertEquals(listOf("a.txt", "b.txt"), paths.map { File(it as String).readText() })
         assertEquals(emptyList<Any>(), flutter.call("getSharedFiles"))
         assertEquals("notImplemented", flutter.call("noSuchMethod"))
+    }
+
+    @Test
+    fun theNotificationServiceStartsInTheForegroundWithItsType() {
+        val service = Robolectric.buildService(ForegroundService::class.java).create().get()
+        val notification = Notification.Builder(service, "updates").setSmallIcon(android.R.drawable.stat_sys_download).build()
+        ExternalSyntheticApiModelOutline0.startForeground(service, 7, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+        assertEquals(notification, shadowOf(service).lastForegroundNotification)
+        assertEquals(7, shadowOf(service).lastForegroundNotificationId)
     }
 }

@@ -33,6 +33,9 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 
+/** Runs the main looper for a few frames. */
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
 /** Runs the main looper, letting time pass, until [done] holds. */
 fun waitUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
@@ -143,7 +146,7 @@ object Screen {
     private fun root(view: View): SemanticsNode {
         fun find(view: View): RootForTest? = view as? RootForTest
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        waitUntil("composition") { true }
+        settle()
         return find(view)!!.semanticsOwner.unmergedRootSemanticsNode
     }
 
@@ -162,6 +165,6 @@ object Screen {
         var node: SemanticsNode? = root(window(activity)).all().first { n -> n.words().any { it.contains(text) } }
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        waitUntil("click") { true }
+        settle()
     }
 }

@@ -88,7 +88,7 @@ class AccountSwitcherTest {
         val current = engine.callLocalAPI("GET", "profiles/current", null).body
         WechatLoginAction(RuntimeEnvironment.getApplication(), model).invoke()
         AlipayLoginAction(RuntimeEnvironment.getApplication(), model).invoke()
-        waitUntil("idle") { true }
+        com.draveno.www.testing.settle()
         assertEquals(current, engine.callLocalAPI("GET", "profiles/current", null).body)
 
         AddProfileFailureHandler(model).invoke(Result.failure(IllegalStateException()))
