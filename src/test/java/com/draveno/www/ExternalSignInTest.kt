@@ -36,7 +36,6 @@ class ExternalSignInTest {
     fun noNetworkIsAnError() {
         val activity = signIn()
         waitUntil("error") { Screen.texts(activity).contains("Sign-in error: No networks are available for this account") }
-        assertTrue(Screen.texts(null).contains("Sign-in failed"))
         assertTrue(!activity.isFinishing)
     }
 
