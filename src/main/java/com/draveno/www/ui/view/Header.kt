@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.draveno.www.R
 
 /** The screens' top bar: a title and, when a back callback is given under any of its names, a back arrow. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -32,7 +33,7 @@ fun Header(
         navigationIcon = {
             if (back != null) {
                 IconButton(onClick = back) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(android.R.string.cancel))
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
                 }
             }
         },
