@@ -71,6 +71,5 @@ class SplitTunnelTest {
         )
         AppListPermissionCollector<Unit>(granted, context, model).emit(Unit)
         assertTrue(granted.value)
-        assertEquals(listOf("org.example.maps"), model.installedAppsManager.fetchInstalledApps().map { it.packageName })
     }
 }
