@@ -24,7 +24,6 @@ class Application(private val onNotify: (String) -> Unit) {
 
     private class Profile(val id: String, val name: String, val domain: String?)
 
-    private var state = State.NoState
     private var prefs = mutableMapOf<String, JsonElement>(
         "ControlURL" to JsonPrimitive("http://127.0.0.1/control"),
         "WantRunning" to JsonPrimitive(true),
@@ -61,7 +60,6 @@ class Application(private val onNotify: (String) -> Unit) {
     fun callLocalAPI(method: String, endpoint: String, body: String?): LocalAPIResponse {
         val input = body?.takeIf { it.isNotBlank() }?.let { Json.parseToJsonElement(it).jsonObject }
         return when {
-            endpoint == "status" -> ok(buildJsonObject { put("BackendState", state.name) })
             endpoint == "prefs" && method == "GET" -> ok(prefsJson())
             endpoint == "prefs" && method == "PATCH" -> {
                 input.orEmpty().filterKeys { !it.endsWith("Set") }.forEach { (k, v) -> prefs[k] = v }
@@ -78,13 +76,6 @@ class Application(private val onNotify: (String) -> Unit) {
                 notify { put("BrowseToURL", "${prefs["ControlURL"]?.jsonPrimitive?.content}/login/$logins") }
                 ok(JsonObject(emptyMap()))
             }
-            endpoint == "logout" -> {
-                current?.let { profiles.remove(it) }
-                current = null
-                setState(State.NeedsLogin)
-                ok(JsonObject(emptyMap()))
-            }
-            endpoint == "profiles/" && method == "GET" -> ok(buildJsonArray { profiles.forEach { add(profileJson(it)) } })
             endpoint == "profiles/current" -> current?.let { ok(profileJson(it)) } ?: ok(buildJsonObject { put("ID", "") })
             endpoint == "profiles/" && method == "PUT" -> {
                 current = null
@@ -137,7 +128,6 @@ class Application(private val onNotify: (String) -> Unit) {
     private fun wantRunning() = prefs["WantRunning"]?.jsonPrimitive?.booleanOrNull == true
 
     private fun setState(next: State) {
-        state = next
         notify { put("State", next.ordinal) }
     }
 

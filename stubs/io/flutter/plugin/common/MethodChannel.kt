@@ -16,14 +16,6 @@ open class BinaryMessenger {
     /** Each (channel, method, arguments) that the app has invoked on the Dart side, kept as Flutter buffers them for Dart. */
     val invoked = java.util.concurrent.CopyOnWriteArrayList<Triple<String, String, Any?>>()
 
-    /** Receives each (channel, method, arguments) as the app invokes it. */
-    var onInvoke: (String, String, Any?) -> Unit = { _, _, _ -> }
-
-    internal fun deliver(channel: String, method: String, arguments: Any?) {
-        invoked.add(Triple(channel, method, arguments))
-        onInvoke(channel, method, arguments)
-    }
-
     internal fun register(name: String, handler: MethodChannel.MethodCallHandler?) {
         if (handler == null) handlers.remove(name) else handlers[name] = handler
     }
@@ -49,5 +41,7 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
 
     fun setMethodCallHandler(handler: MethodCallHandler?) = messenger.register(name, handler)
 
-    fun invokeMethod(method: String, arguments: Any?) = messenger.deliver(name, method, arguments)
+    fun invokeMethod(method: String, arguments: Any?) {
+        messenger.invoked.add(Triple(name, method, arguments))
+    }
 }

@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.webkit.WebView
 import com.draveno.www.testing.LocalServers
 import com.draveno.www.testing.Screen
+import com.draveno.www.testing.find
 import com.draveno.www.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,9 +41,7 @@ class ScreensTest {
         for ((route, title) in listOf("privacy" to "Privacy policy", "terms" to "Terms of service")) {
             val activity = open(route)
             assertShows(activity, title)
-            fun find(view: android.view.View): WebView? = view as? WebView
-                ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-            val url = shadowOf(find(activity.window.decorView)!!).lastLoadedUrl
+            val url = shadowOf(activity.window.decorView.find<WebView>()!!).lastLoadedUrl
             assertEquals("file:///android_asset/legal/$route.html", url)
             assertTrue(activity.assets.open("legal/$route.html").reader().readText().contains(title))
         }

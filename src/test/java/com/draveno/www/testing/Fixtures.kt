@@ -141,13 +141,17 @@ object LocalServers {
     }
 }
 
+/** The first view of type [T] in this view's tree. */
+inline fun <reified T> View.find(): T? = find { it is T } as T?
+
+fun View.find(matches: (View) -> Boolean): View? = takeIf(matches)
+    ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(matches) } }
+
 /** What a Compose screen (or its latest dialog) shows: its texts and content descriptions, and a click on one of them. */
 object Screen {
     private fun root(view: View): SemanticsNode {
-        fun find(view: View): RootForTest? = view as? RootForTest
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
         settle()
-        return find(view)!!.semanticsOwner.unmergedRootSemanticsNode
+        return view.find<RootForTest>()!!.semanticsOwner.unmergedRootSemanticsNode
     }
 
     private fun window(activity: Activity?) = (activity?.window ?: ShadowDialog.getLatestDialog().window)!!.decorView

@@ -18,16 +18,8 @@ class Client(private val scope: CoroutineScope) {
 
     fun startLoginInteractive(cb: (Result<Unit>) -> Unit) = call("POST", "login-interactive", null, cb) { }
 
-    fun logout(cb: (Result<String>) -> Unit) = call("POST", "logout", null, cb) { it }
-
     fun editPrefs(prefs: Map<String, Boolean>, cb: (Result<Ipn.Prefs>) -> Unit) =
         call("PATCH", "prefs", json.encodeToString(prefs), cb) { json.decodeFromString<Ipn.Prefs>(it) }
-
-    fun profiles(cb: (Result<List<IpnLocal.LoginProfile>>) -> Unit) =
-        call("GET", "profiles/", null, cb) { json.decodeFromString<List<IpnLocal.LoginProfile>>(it) }
-
-    fun currentProfile(cb: (Result<IpnLocal.LoginProfile>) -> Unit) =
-        call("GET", "profiles/current", null, cb) { json.decodeFromString<IpnLocal.LoginProfile>(it) }
 
     fun addProfile(cb: (Result<String>) -> Unit) = call("PUT", "profiles/", null, cb) { it }
 
