@@ -36,7 +36,7 @@ class ScreensTest {
     fun eachScreenOpensWithItsTexts() {
         assertShows(open("about"), "About", "Draveno", "Check for updates", "Version 1.2.8", "Acknowledgements", "Terms of service")
         assertShows(open("managedby"), "Managed by", "managed by your organization")
-        assertShows(open("mullvad"), "Choose a Mullvad exit node", "Learn more")
+        assertShows(open("mullvad"), "Choose a Mullvad exit node", "Mullvad servers. Learn more")
 
         for ((route, title) in listOf("privacy" to "Privacy policy", "terms" to "Terms of service")) {
             val activity = open(route)
@@ -64,7 +64,7 @@ class ScreensTest {
     fun bugReportShowsTheEngineIdAndCopiesIt() {
         val activity = open("bugreport")
         waitUntil("bug report id") { Screen.texts(activity).any { it.startsWith("BUG-") } }
-        assertShows(activity, "Report a bug", "contact support", "Bug report ID", "Share this ID with support")
+        assertShows(activity, "Report a bug", "To report a bug, contact support and include the ID below.", "Bug report ID", "Share this ID with support")
         val id = Screen.texts(activity).first { it.startsWith("BUG-") }
         Screen.click(activity, id)
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
