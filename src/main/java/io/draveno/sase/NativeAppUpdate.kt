@@ -59,6 +59,7 @@ internal fun MainActivity.startNativeAppUpdate(result: MethodChannel.Result) {
     return
   }
   lifecycleScope.launch {
+    var downloadStarted = false
     try {
       when (val check = checkFlutterAndroidUpdate()) {
         is FlutterAndroidUpdateCheck.Available -> {
@@ -74,6 +75,7 @@ internal fun MainActivity.startNativeAppUpdate(result: MethodChannel.Result) {
           }
 
           nativeUpdateDownloadInProgress = true
+          downloadStarted = true
           result.success(mapOf("status" to "downloadStarted"))
           when (val downloadResult = ApkDownloader.download(applicationContext, downloadUrl) { progress ->
             emitNativeUpdateEvent(mapOf("type" to "downloadProgress", "progress" to progress))
@@ -97,7 +99,8 @@ internal fun MainActivity.startNativeAppUpdate(result: MethodChannel.Result) {
     } catch (e: Exception) {
       Log.e("acme: Update", "Native update start failed", e)
       emitNativeUpdateEvent(mapOf("type" to "failed", "message" to (e.message ?: "更新失败")))
-      result.success(mapOf("status" to "failed", "message" to (e.message ?: "更新失败")))
+      // Once downloadStarted was answered, the failure reaches Flutter only as the event above.
+      if (!downloadStarted) result.success(mapOf("status" to "failed", "message" to (e.message ?: "更新失败")))
     } finally {
       nativeUpdateDownloadInProgress = false
     }

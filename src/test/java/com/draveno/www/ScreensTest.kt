@@ -79,6 +79,7 @@ class ScreensTest {
         Screen.click(activity, "Check for updates")
         waitUntil("update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertShows(null, "Update available", "Latest version: 1.2.9", "What's new: Fixes", "Download and install")
+        assertTrue("Current version: 1.2.8" in Screen.texts(null))
 
         Screen.click(null, "Download and install")
         waitUntil("download") { Screen.texts(null).any { it == "Install update" } }

@@ -3,12 +3,14 @@ package io.draveno.sase
 import android.content.Intent
 import com.draveno.www.testing.FlutterSide
 import com.draveno.www.testing.LocalServers
+import com.draveno.www.testing.settle
 import com.draveno.www.testing.waitUntil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
@@ -56,6 +58,18 @@ class NativeAppUpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://com.draveno.www.fileprovider/updates/app-update.apk", install.data.toString())
         assertEquals("application/vnd.android.package-archive", install.type)
+    }
+
+    @Test
+    fun leavingDuringTheDownloadReportsTheFailureAsAnEventAndAnswersOnce() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val flutter = FlutterSide(controller.get())
+        LocalServers.serveUpdate(602, "1.2.9", LocalServers.trustedApkUrl)
+        assertEquals("downloadStarted", status(flutter.call("startNativeAppUpdate")))
+        controller.pause().stop().destroy()
+        waitUntil("failure event") { flutter.events("appUpdateEvent").any { (it as Map<*, *>)["type"] == "failed" } }
+        settle()
+        assertEquals(1, flutter.answers.size)
     }
 
     @Test

@@ -75,7 +75,9 @@ object UpdateHealthMonitor {
         context: Context,
         plan: UpdatePlan,
     ): Health.UnhealthyState {
-        val currentVersion = "1.2.8-fe47e9e"
+        val currentVersion =
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                ?: context.getString(R.string.placeholder)
         val latestVersion =
             plan.update.latestVersionName
                 ?: plan.update.latestVersionCode?.toString()

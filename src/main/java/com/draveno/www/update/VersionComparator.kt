@@ -36,11 +36,13 @@ object VersionComparator {
         val serverSemantic = parseSemanticVersion(serverVersionName) ?: return null
         val currentSemantic = parseSemanticVersion(currentVersionName) ?: return null
 
-        // zip stops at the shorter list, so "1.7" against "1.7.1" compares only [1, 7], finds no
-        // difference and yields false; "1.10.0" against "1.9.3" stops at (10, 9) and yields true.
+        // The shorter list is padded with zeros, so "1.7.1" against "1.7" compares (1, 0) last and
+        // yields true, "1.7.0" against "1.7" yields false, and "1.10.0" against "1.9.3" stops at
+        // (10, 9) and yields true.
+        val length = maxOf(serverSemantic.size, currentSemantic.size)
         val firstDiff =
-            serverSemantic
-                .zip(currentSemantic)
+            (serverSemantic + List(length - serverSemantic.size) { 0 })
+                .zip(currentSemantic + List(length - currentSemantic.size) { 0 })
                 .firstOrNull { (serverPart, currentPart) -> serverPart != currentPart }
         return if (firstDiff != null) {
             firstDiff.first > firstDiff.second

@@ -50,12 +50,14 @@ fun waitUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
 class FlutterSide(val activity: MainActivity) {
     private val messenger = activity.flutterEngine!!.dartExecutor
     val invoked get() = messenger.invoked.map { it.second to it.third }
+    /** Every success answer, in order: Flutter allows one per call. */
+    val answers = java.util.concurrent.CopyOnWriteArrayList<Any?>()
 
     fun call(method: String, arguments: Any? = null): Any? {
         var answer: Any? = null
         var answered = false
         messenger.send(MainActivity.CHANNEL, MethodCall(method, arguments), object : MethodChannel.Result {
-            override fun success(result: Any?) { answer = result; answered = true }
+            override fun success(result: Any?) { answer = result; answered = true; answers.add(result) }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
                 answer = "error $errorCode: $errorMessage"; answered = true
             }

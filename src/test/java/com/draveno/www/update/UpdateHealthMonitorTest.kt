@@ -30,7 +30,7 @@ class UpdateHealthMonitorTest {
 
         state(Ipn.State.Running)
         waitUntil("warning") { warning() != null }
-        assertEquals("Version 1.2.9 is available (you have 1.2.8-fe47e9e).", warning()!!.text)
+        assertEquals("Version 1.2.9 is available (you have 1.2.8).", warning()!!.text)
         state(Ipn.State.NeedsLogin)
         waitUntil("cleared") { warning() == null }
         scope.cancel()
@@ -48,5 +48,10 @@ class UpdateHealthMonitorTest {
         LocalServers.serveUpdate(601, "1.2.8", LocalServers.trustedApkUrl)
         UpdateHealthMonitor.checkAfterLogin(context)
         assertEquals(null, warning())
+
+        // The same version code with one more name segment is still newer.
+        LocalServers.serveUpdate(601, "1.2.8.1", LocalServers.trustedApkUrl)
+        UpdateHealthMonitor.checkAfterLogin(context)
+        assertEquals("1.2.8.1", warning()?.args?.get("latest"))
     }
 }

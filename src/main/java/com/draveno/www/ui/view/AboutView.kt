@@ -115,9 +115,11 @@ fun AboutView(
                         // branch does not smart-cast it.
                         val apkFile = (downloadState as WebUpdateDownloadState.Downloaded).apkFile
                         when (ApkInstaller.install(context, apkFile)) {
-                            // Only a started install closes the dialog.
+                            // Only a started install closes the dialog. The APK is handed on, so
+                            // the next check's dialog starts from Idle and downloads its own.
                             ApkInstaller.InstallResult.Started -> {
                                 updatePlan = null
+                                downloadState = WebUpdateDownloadState.Idle
                             }
 
                             // On a permission request the dialog stays open with the file still
@@ -233,7 +235,9 @@ private fun UpdateAvailableDialog(
         },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(stringResource(R.string.update_current_version_format, "1.2.8-fe47e9e"))
+                val context = LocalContext.current
+                val currentVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                Text(stringResource(R.string.update_current_version_format, currentVersion ?: stringResource(R.string.placeholder)))
                 Text(stringResource(R.string.update_latest_version_format, latestVersion))
                 if (releaseNotes != null) {
                     Text(stringResource(R.string.update_release_notes_format, releaseNotes))
