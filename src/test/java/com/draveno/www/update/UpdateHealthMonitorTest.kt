@@ -45,13 +45,13 @@ class UpdateHealthMonitorTest {
         UpdateHealthMonitor.checkAfterLogin(context)
         assertEquals("1.2.9", warning()?.args?.get("latest"))
 
-        LocalServers.serveUpdate(601, "1.2.8", LocalServers.trustedApkUrl)
-        UpdateHealthMonitor.checkAfterLogin(context)
-        assertEquals(null, warning())
-
         // The same version code with one more name segment is still newer.
         LocalServers.serveUpdate(601, "1.2.8.1", LocalServers.trustedApkUrl)
         UpdateHealthMonitor.checkAfterLogin(context)
         assertEquals("1.2.8.1", warning()?.args?.get("latest"))
+
+        LocalServers.serveUpdate(601, "1.2.8", LocalServers.trustedApkUrl)
+        UpdateHealthMonitor.checkAfterLogin(context)
+        assertEquals(null, warning())
     }
 }
