@@ -3,7 +3,6 @@ package io.draveno.sase
 import android.content.Intent
 import com.draveno.www.testing.FlutterSide
 import com.draveno.www.testing.LocalServers
-import com.draveno.www.testing.settle
 import com.draveno.www.testing.waitUntil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -68,7 +67,6 @@ class NativeAppUpdateTest {
         assertEquals("downloadStarted", status(flutter.call("startNativeAppUpdate")))
         controller.pause().stop().destroy()
         waitUntil("failure event") { flutter.events("appUpdateEvent").any { (it as Map<*, *>)["type"] == "failed" } }
-        settle()
         assertEquals(1, flutter.answers.size)
     }
 

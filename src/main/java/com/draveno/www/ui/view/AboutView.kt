@@ -197,6 +197,10 @@ private fun UpdateAvailableDialog(
     val latestVersion = plan.update.latestVersionName
         ?: plan.update.latestVersionCode?.toString()
         ?: stringResource(R.string.placeholder)
+    // The installed version, read once rather than on each progress recomposition.
+    val context = LocalContext.current
+    val currentVersion = remember(context) { context.packageManager.getPackageInfo(context.packageName, 0).versionName }
+        ?: stringResource(R.string.placeholder)
     // Blank release notes are treated like missing ones, so no empty notes line is rendered.
     val releaseNotes = plan.update.releaseNotes?.takeIf { it.isNotBlank() }
     // Order matters here: a finished download always shows the install label, even when the plan
@@ -235,9 +239,7 @@ private fun UpdateAvailableDialog(
         },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                val context = LocalContext.current
-                val currentVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-                Text(stringResource(R.string.update_current_version_format, currentVersion ?: stringResource(R.string.placeholder)))
+                Text(stringResource(R.string.update_current_version_format, currentVersion))
                 Text(stringResource(R.string.update_latest_version_format, latestVersion))
                 if (releaseNotes != null) {
                     Text(stringResource(R.string.update_release_notes_format, releaseNotes))
