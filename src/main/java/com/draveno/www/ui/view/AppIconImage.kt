@@ -30,7 +30,7 @@ internal class AppIconImage(
         Image(
             bitmap = icon.toBitmap().asImageBitmap(),
             contentDescription = null,
-            modifier = Modifier.Companion.size(42.dp).clip(RoundedCornerShape(9.dp))
+            modifier = Modifier.size(42.dp).clip(RoundedCornerShape(9.dp))
         )
     }
 }

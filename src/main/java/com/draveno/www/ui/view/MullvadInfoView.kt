@@ -28,11 +28,11 @@ import com.draveno.www.ui.viewModel.ExitNodePickerNav
 fun MullvadInfoView(nav: ExitNodePickerNav)  = Scaffold(
     topBar = { Header(R.string.choose_mullvad_exit_node, onBack = nav.onNavigateBackToExitNodes) },
     content = { innerPadding ->
-      Column(modifier = Modifier.Companion.padding(innerPadding).padding(start = 20.dp)) {
+      Column(modifier = Modifier.padding(innerPadding).padding(start = 20.dp)) {
           Text(
                   text = stringResource(R.string.mullvad_info),
                   style = MaterialTheme.typography.labelMedium,
-                  modifier = Modifier.Companion.padding(bottom = 24.dp, end = 18.dp)
+                  modifier = Modifier.padding(bottom = 24.dp, end = 18.dp)
           )
           Text(text = stringResource(R.string.what_is_mullvad), style = MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(bottom = 8.dp))
           // The link listener runs later on a tap, outside composition, so the handler and color

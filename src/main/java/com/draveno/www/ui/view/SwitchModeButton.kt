@@ -27,7 +27,7 @@ internal class SwitchModeButton(
         // in the button's RowScope, which is passed as this to the label.
         Button(
             onClick = { set( model.showSwitchDialog, true) },
-            modifier = Modifier.Companion.fillMaxWidth().height(46.dp),
+            modifier = Modifier.fillMaxWidth().height(46.dp),
             enabled = true,
             shape = RoundedCornerShape(10.dp),
             content = {
