@@ -6,6 +6,3 @@ import kotlinx.coroutines.flow.MutableStateFlow
 fun <T> MutableStateFlow<T>.set(value: T) {
     this.value = value
 }
-
-@JvmName("setFlow")
-fun <T> set(flow: MutableStateFlow<T>, value: T) = flow.set(value)

@@ -26,7 +26,7 @@ internal class SwitchModeButton(
         // The button is always enabled, and a click only raises the flag. The content lambda runs
         // in the button's RowScope, which is passed as this to the label.
         Button(
-            onClick = { set( model.showSwitchDialog, true) },
+            onClick = { model.showSwitchDialog.set(true) },
             modifier = Modifier.fillMaxWidth().height(46.dp),
             enabled = true,
             shape = RoundedCornerShape(10.dp),
