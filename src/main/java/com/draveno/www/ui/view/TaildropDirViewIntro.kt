@@ -1,6 +1,5 @@
 package com.draveno.www.ui.view
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -16,9 +15,4 @@ internal fun TaildropDirViewIntro(statusColor: Long, granted: Boolean): @Composa
         color = Color(statusColor),
         fontWeight = FontWeight.SemiBold,
     )
-}
-
-internal object ComposableSingletonsTaildropDirViewKt {
-    /** The label of the button that opens the directory picker. */
-    val `lambda$1$androidPlayFlutterAar`: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.dir_access)) }
 }

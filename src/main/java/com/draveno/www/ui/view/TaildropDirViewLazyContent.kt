@@ -59,7 +59,7 @@ internal class TaildropDirViewLazyContent(private val statusColor: Long, private
         onClick = { openDirectoryLauncher.launch(null) },
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),
-        content = ComposableSingletonsTaildropDirViewKt.`lambda$1$androidPlayFlutterAar`,
+        content = { Text(stringResource(R.string.dir_access)) },
       )
     }
   }
