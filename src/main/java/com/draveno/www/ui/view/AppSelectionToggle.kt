@@ -10,7 +10,7 @@ import com.draveno.www.ui.viewModel.SplitTunnelAppPickerViewModel
 internal class AppSelectionToggle(
     private val model: SplitTunnelAppPickerViewModel,
     private val app: InstalledApp
-) : Function1<Boolean, Unit> {
+) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         when {
             checked -> model.select(app.packageName)

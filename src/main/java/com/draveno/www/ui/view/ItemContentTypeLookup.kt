@@ -6,10 +6,10 @@ package com.draveno.www.ui.view
 
 // Maps a list index to the content type of the item at that index.
 class ItemContentTypeLookup(
-    private val contentType: Function1<Any?, Any>,
+    private val contentType: (Any?) -> Any,
     private val items: List<Any>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

@@ -6,10 +6,10 @@ package com.draveno.www.ui.view
 
 // Maps a list index to the key of the item at that index.
 class ItemKeyLookup(
-    private val key: Function1<Any?, Any>,
+    private val key: (Any?) -> Any,
     private val items: List<Any>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }

@@ -5,7 +5,7 @@
 package com.draveno.www.ui.view
 
 // Gives every list item no content type.
-object NullContentType: Function1<Any?, Void?> {
+object NullContentType : (Any?) -> Void? {
     override fun invoke(it: Any?): Void? {
         return null
     }

@@ -5,7 +5,7 @@ package com.draveno.www.ui.view
 
 import com.draveno.www.ui.util.InstalledApp
 
-internal object PackageNameSelector: Function1<InstalledApp, Any?> {
+internal object PackageNameSelector : (InstalledApp) -> Any? {
     override fun invoke(it: InstalledApp): Any {
         return it.packageName
     }
