@@ -11,7 +11,7 @@ import com.draveno.www.ui.viewModel.SplitTunnelAppPickerViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 // Re-checks app list access each time the flow emits.
-internal class AppListPermissionCollector<T>(
+internal class AppListPermissionCollector(
     private val appListPermissionGranted: MutableState<Boolean>,
     private val context: Context,
     private val model: SplitTunnelAppPickerViewModel

@@ -60,7 +60,7 @@ class SplitTunnelTest {
     fun appListAccessFollowsWhetherOtherAppsCanBeRead() = runBlocking {
         val context = RuntimeEnvironment.getApplication()
         val granted = mutableStateOf(true)
-        AppListPermissionCollector<Unit>(granted, context, model).emit(Unit)
+        AppListPermissionCollector(granted, context, model).emit(Unit)
         assertFalse(granted.value)
 
         val app = ApplicationInfo().apply { packageName = "org.example.maps"; name = "Maps" }
@@ -69,7 +69,7 @@ class SplitTunnelTest {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = app.packageName; name = "Main"; applicationInfo = app } },
         )
-        AppListPermissionCollector<Unit>(granted, context, model).emit(Unit)
+        AppListPermissionCollector(granted, context, model).emit(Unit)
         assertTrue(granted.value)
     }
 }
