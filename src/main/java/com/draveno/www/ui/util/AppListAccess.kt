@@ -369,7 +369,6 @@ object AppListAccess {
      * read.
      */
     private fun Activity.putVendorPackageExtras(intent: Intent) {
-        val packageName = packageName
         intent.putExtra("extra_pkgname", packageName)
         intent.putExtra("packageName", packageName)
         intent.putExtra("packagename", packageName)

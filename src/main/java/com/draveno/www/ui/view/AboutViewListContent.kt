@@ -46,15 +46,13 @@ internal class AboutViewListContent(
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(lazyListScope: LazyListScope) {
-        var lazyListScopeLocal = lazyListScope
-
         // 基础信息表头：品牌Icon/标识等
-        lazyListScopeLocal.item(key = "brand") {
+        lazyListScope.item(key = "brand") {
             AboutViewBasicInfoHeader()
         }
 
         // 检查更新：检查进行中时忽略重复点击
-        lazyListScopeLocal.item(key = "update") {
+        lazyListScope.item(key = "update") {
             // checkingState.value is read inside this item's composable content, so Compose
             // recomposes the item when the flag flips, and the subtitle changes between the
             // loading text and the version text.
@@ -116,7 +114,7 @@ internal class AboutViewListContent(
         }
 
         // 开源声明
-        lazyListScopeLocal.item(key = "licenses") {
+        lazyListScope.item(key = "licenses") {
             // The three link cards differ only in their text, icon, colours and target page, and a
             // click just passes the address to uriHandler.openUri without touching either shared
             // state.
@@ -131,7 +129,7 @@ internal class AboutViewListContent(
         }
 
         // 服务条款
-        lazyListScopeLocal.item(key = "terms") {
+        lazyListScope.item(key = "terms") {
             AboutInfoCard(
                 title = stringResource(R.string.terms_of_service),
                 subtitle = stringResource(R.string.about_view_terms_subtitle),
@@ -143,7 +141,7 @@ internal class AboutViewListContent(
         }
 
         // 隐私协议
-        lazyListScopeLocal.item(key = "privacy") {
+        lazyListScope.item(key = "privacy") {
             AboutInfoCard(
                 title = stringResource(R.string.privacy_policy),
                 subtitle = stringResource(R.string.about_view_privacy_subtitle),

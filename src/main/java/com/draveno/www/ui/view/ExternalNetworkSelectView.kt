@@ -237,7 +237,6 @@ private fun NetworkSelectListItem(
 
 @Composable
 private fun NetworkSelectMessageCard(text: String, isError: Boolean) {
-    val displayText = text
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -249,9 +248,9 @@ private fun NetworkSelectMessageCard(text: String, isError: Boolean) {
             text = if (isError) {
                 // Error text is inserted as an argument into the error-state format string, while
                 // non-error text is shown unchanged.
-                stringResource(R.string.external_login_error_state, displayText)
+                stringResource(R.string.external_login_error_state, text)
             } else {
-                displayText
+                text
             },
             color = if (isError) Color(0xFFB22C30) else MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall
