@@ -80,7 +80,7 @@ fun AboutView(
         topBar = {
             Header(
                 R.string.about_view_header,
-                backToSettings = backToSettings
+                onBack = backToSettings
             )
         },
     ) { innerPadding ->

@@ -67,7 +67,7 @@ fun BugReportView(
     // Applying innerPadding first keeps the column out from under the header bar, and vertical
     // scrolling keeps long instruction text reachable on small screens.
     Scaffold(
-        topBar = { Header(R.string.bug_report_title, backPress = backToSettings) },
+        topBar = { Header(R.string.bug_report_title, onBack = backToSettings) },
     ) { innerPadding ->
         Column(
             Modifier

@@ -69,7 +69,7 @@ fun ExternalNetworkSelectView(
 
     Scaffold(
         topBar = {
-            Header(R.string.external_login_select_network_title, backAction = onBack)
+            Header(R.string.external_login_select_network_title, onBack = onBack)
         }
     ) {
         Column(

@@ -16,23 +16,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.draveno.www.R
 
-/** The screens' top bar: a title and, when a back callback is given under any of its names, a back arrow. */
+/** The screens' top bar: a title and, when a back callback is given, a back arrow. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun Header(
     title: Int,
     onBack: (() -> Unit)? = null,
-    backToSettings: (() -> Unit)? = null,
-    backPress: (() -> Unit)? = null,
-    backAction: (() -> Unit)? = null,
-    backToNavigationCallback: (() -> Unit)? = null,
 ) {
-    val back = onBack ?: backToSettings ?: backPress ?: backAction ?: backToNavigationCallback
     TopAppBar(
         title = { Text(stringResource(title)) },
         navigationIcon = {
-            if (back != null) {
-                IconButton(onClick = back) {
+            if (onBack != null) {
+                IconButton(onClick = onBack) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
                 }
             }

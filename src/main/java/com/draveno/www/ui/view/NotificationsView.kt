@@ -36,7 +36,7 @@ fun NotificationsView(backToPermissionsView: () -> Unit, openApplicationSettings
         MaterialTheme.colorScheme.error
     }
     Scaffold(topBar = {
-        Header(R.string.permission_post_notifications, backToNavigationCallback = backToPermissionsView)
+        Header(R.string.permission_post_notifications, onBack = backToPermissionsView)
     }) { paddingValues ->
         val content = remember(statusColor, granted, openApplicationSettings) {
             // Keyed on all three inputs, so the list content is rebuilt only when the status, its
