@@ -350,8 +350,8 @@ internal fun AboutInfoCard(
     title: String,
     subtitle: String,
     iconResId: Int,
-    iconTintArgb: androidx.compose.ui.graphics.Color,
-    iconBgArgb: androidx.compose.ui.graphics.Color,
+    iconTint: androidx.compose.ui.graphics.Color,
+    iconBackground: androidx.compose.ui.graphics.Color,
     onClick: () -> Unit,
 ) {
     // clip comes before background and clickable so both the fill and the touch ripple follow the
@@ -370,7 +370,7 @@ internal fun AboutInfoCard(
             modifier = Modifier
                 .size(40.dp)
                 .clip(CircleShape)
-                .background(iconBgArgb),
+                .background(iconBackground),
             contentAlignment = Alignment.Center,
         ) {
             // The icon has no content description; the row's title text carries the meaning.
@@ -378,7 +378,7 @@ internal fun AboutInfoCard(
                 painter = painterResource(iconResId),
                 contentDescription = null,
                 modifier = Modifier.size(21.dp),
-                tint = iconTintArgb,
+                tint = iconTint,
             )
         }
         Spacer(modifier = Modifier.width(12.dp))

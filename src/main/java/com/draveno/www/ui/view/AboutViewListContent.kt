@@ -71,8 +71,8 @@ internal class AboutViewListContent(
                 title = titleText,
                 subtitle = subtitleText,
                 iconResId = R.drawable.info,
-                iconTintArgb = Color(0xFF4D73E6),
-                iconBgArgb = Color(0xFFEFF4FF),
+                iconTint = Color(0xFF4D73E6),
+                iconBackground = Color(0xFFEFF4FF),
                 onClick = {
                     if (checkingState.value) return@AboutInfoCard
                     checkingState.value = true
@@ -122,8 +122,8 @@ internal class AboutViewListContent(
                 title = stringResource(R.string.acknowledgements),
                 subtitle = stringResource(R.string.about_subtitle_identity_network),
                 iconResId = R.drawable.wangye,
-                iconTintArgb = Color(0xFF0A825D),
-                iconBgArgb = Color(0xFFEFFEEC),
+                iconTint = Color(0xFF0A825D),
+                iconBackground = Color(0xFFEFFEEC),
                 onClick = { uriHandler.openUri("https://www.aboutapp.example") }
             )
         }
@@ -134,8 +134,8 @@ internal class AboutViewListContent(
                 title = stringResource(R.string.terms_of_service),
                 subtitle = stringResource(R.string.about_view_terms_subtitle),
                 iconResId = R.drawable.about_terms,
-                iconTintArgb = Color(0xFF4B70CC),
-                iconBgArgb = Color(0xFFF0F5FF),
+                iconTint = Color(0xFF4B70CC),
+                iconBackground = Color(0xFFF0F5FF),
                 onClick = { uriHandler.openUri("https://www.aboutapp.example/protocoluser.html") }
             )
         }
@@ -146,8 +146,8 @@ internal class AboutViewListContent(
                 title = stringResource(R.string.privacy_policy),
                 subtitle = stringResource(R.string.about_view_privacy_subtitle),
                 iconResId = R.drawable.about_privacy,
-                iconTintArgb = Color(0xFFB36B00),
-                iconBgArgb = Color(0xFFFFF3D8),
+                iconTint = Color(0xFFB36B00),
+                iconBackground = Color(0xFFFFF3D8),
                 onClick = { uriHandler.openUri("https://www.aboutapp.example/privacy.html") }
             )
         }
