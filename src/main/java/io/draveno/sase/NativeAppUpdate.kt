@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
+import com.draveno.ipn.BuildConfig
 import com.draveno.www.App
 import com.draveno.www.update.ApkDownloader
 import com.draveno.www.update.ApkInstaller
@@ -158,7 +159,7 @@ private suspend fun MainActivity.checkFlutterAndroidUpdate(): FlutterAndroidUpda
     } else {
       packageInfo.versionCode.toLong()
     }
-    val currentVersionName = packageInfo.versionName ?: "1.2.8"
+    val currentVersionName = packageInfo.versionName ?: BuildConfig.VERSION_NAME
     val updateUrl = App.get().libtailscaleApp.updateURL()
     val connection = URL(updateUrl).openConnection() as HttpURLConnection
     try {

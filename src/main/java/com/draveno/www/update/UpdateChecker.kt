@@ -3,6 +3,7 @@ package com.draveno.www.update
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import com.draveno.ipn.BuildConfig
 import com.draveno.www.App
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +25,7 @@ object UpdateChecker {
             }
             @Suppress("DEPRECATION")
             val currentVersionCode = packageInfo.versionCode
-            val currentVersionName = packageInfo.versionName ?: "1.2.8"
+            val currentVersionName = packageInfo.versionName ?: BuildConfig.VERSION_NAME
             val connection = URL(App.get().libtailscaleApp.updateURL()).openConnection() as HttpURLConnection
             val body = try {
                 connection.connectTimeout = 10_000

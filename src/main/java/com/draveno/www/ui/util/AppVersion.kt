@@ -3,8 +3,10 @@
  */
 package com.draveno.www.ui.util
 
+import com.draveno.www.BuildConfig
+
 class AppVersion {
     companion object {
-        fun Short(): String = "1.2.8-fe47e9e".split("-")[0]
+        fun Short(): String = BuildConfig.VERSION_NAME.split("-")[0]
     }
 }
