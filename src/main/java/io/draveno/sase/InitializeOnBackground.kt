@@ -3,16 +3,15 @@
  */
 package io.draveno.sase
 
-import com.draveno.www.App
-
 import android.util.Log
+import com.draveno.www.App
 
 /**
  * Initializes the privacy-approved App on a background thread.
  *
  * @return The initialized App instance
  */
-internal suspend fun MainActivity.initializeOnBackground(): com.draveno.www.App {
+internal suspend fun MainActivity.initializeOnBackground(): App {
     Log.d("cylonix: MainActivity", "Initializing privacy-approved App on background thread")
     return App.get()
 }
