@@ -9,6 +9,7 @@
  */
 package com.draveno.www.ui.view
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -42,6 +43,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.painterResource
@@ -54,6 +56,7 @@ import com.draveno.www.update.ApkDownloader
 import com.draveno.www.update.ApkInstaller
 import com.draveno.www.update.StoreUpdateResolver
 import com.draveno.www.update.UpdatePlan
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -292,8 +295,8 @@ private fun UpdateAvailableDialog(
  * caller owns the state.
  */
 private fun startApkDownload(
-    context: android.content.Context,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
+    context: Context,
+    coroutineScope: CoroutineScope,
     downloadUrl: String?,
     onStateChange: (WebUpdateDownloadState) -> Unit
 ) {
@@ -350,8 +353,8 @@ internal fun AboutInfoCard(
     title: String,
     subtitle: String,
     iconResId: Int,
-    iconTint: androidx.compose.ui.graphics.Color,
-    iconBackground: androidx.compose.ui.graphics.Color,
+    iconTint: Color,
+    iconBackground: Color,
     onClick: () -> Unit,
 ) {
     // clip comes before background and clickable so both the fill and the touch ripple follow the
