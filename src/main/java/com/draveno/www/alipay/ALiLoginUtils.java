@@ -47,7 +47,7 @@ public class ALiLoginUtils extends Activity {
                     // 为“200”则代表授权成功
 
                     if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(resultCode, "200")) {
-                        String alipay_open_id = authResult.getAuthCode();
+                        String authCode = authResult.getAuthCode();
                         // 上下文优先用 Activity，否则用 ApplicationContext
                         Context ctx = (ALiLoginUtils.this.activity != null) ? ALiLoginUtils.this.activity : ALiLoginUtils.this.appContext;
                         if (ctx == null) {
@@ -61,7 +61,7 @@ public class ALiLoginUtils extends Activity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("external_login_provider", "alipayapp");
                         // Carries the authorization code returned by authV2 under this extra key.
-                        intent.putExtra("external_login_code", alipay_open_id);
+                        intent.putExtra("external_login_code", authCode);
                         ctx.startActivity(intent);
                         showToast(ctx, "授权成功");
                     } else {
